@@ -15,7 +15,7 @@ public class TBLogger {
 
     public File mLogFile = null;
 
-    private PrintWriter mSystemLog = new PrintWriter(System.out);
+    private PrintWriter mSystemLog = new PrintWriter(System.out, true);
 
     public TBLogger(final String path) {
         mCurrentDirPath = path;

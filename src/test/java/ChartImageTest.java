@@ -110,4 +110,31 @@ class ChartImageTest {
         assertEquals("bare", lines.get(1));
         assertTrue(lines.get(2).matches("\\[[^\\]]+ \\d{4}\\]"));
     }
+
+    @Test
+    void logFallsBackToStandardOutput() throws Exception {
+        assertEquals(0, run("ChartImage", null, params(dir.resolve("none").toString(), "en_US", "200", "chart").toString()));
+        String out = Files.readString(dir.resolve("stdout"));
+        assertTrue(out.contains("]Font Dir: h\\fonts"));
+        assertTrue(out.contains("FileNotFoundException"));
+    }
+
+    /** Opens a log in args[0], writes a line and shows it. */
+    static class ShowLog {
+        public static void main(String[] args) {
+            TBLogger lg = new TBLogger(args[0]);
+            lg.setLogs();
+            lg.println("shown");
+            lg.showLogFile();
+        }
+    }
+
+    @Test
+    void showLogFileHandsLogToShell() throws Exception {
+        Path bin = Files.createDirectories(dir.resolve("bin"));
+        Path shell = Files.writeString(bin.resolve("cmd.exe"), "#!/bin/sh\necho \"$@\" > \"$(dirname \"$0\")/args\"\n");
+        shell.toFile().setExecutable(true);
+        assertEquals(0, run("ChartImageTest$ShowLog", bin.toString(), dir.toString()));
+        assertTrue(Files.readString(bin.resolve("args")).contains("(\"" + dir + "/log/XDOPreviewImage.log\")"));
+    }
 }
