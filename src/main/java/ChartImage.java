@@ -56,7 +56,10 @@ public class ChartImage {
             ci.mLg = new TBLogger(ci.mTmpPath);
             ci.mLg.setLogs();
 
-            ci.generate();
+            if (!ci.generate()) {
+                // Error, written to the log by generate
+                System.exit(1);
+            }
         } catch (Exception e) {
             // Error
             e.printStackTrace();

@@ -88,7 +88,7 @@ class ChartImageTest {
 
     @Test
     void generationFailureIsLoggedWithoutImage() throws Exception {
-        assertEquals(0, run("ChartImage", null, params(dir.toString(), "en", "200", "chart").toString()));
+        assertEquals(1, run("ChartImage", null, params(dir.toString(), "en", "200", "chart").toString()));
         assertTrue(log().contains("StringIndexOutOfBoundsException"));
         assertFalse(Files.exists(dir.resolve("out.png")));
     }
@@ -113,7 +113,7 @@ class ChartImageTest {
 
     @Test
     void logFallsBackToStandardOutput() throws Exception {
-        assertEquals(0, run("ChartImage", null, params(dir.resolve("none").toString(), "en_US", "200", "chart").toString()));
+        assertEquals(1, run("ChartImage", null, params(dir.resolve("none").toString(), "en_US", "200", "chart").toString()));
         String out = Files.readString(dir.resolve("stdout"));
         assertTrue(out.contains("]Font Dir: h\\fonts"));
         assertTrue(out.contains("FileNotFoundException"));
