@@ -74,8 +74,6 @@ public class ChartImage {
      */
     private boolean generate() {
        
-        File paramFile = null;
-
         try {
             String[] localeStr = getLanguageLocale();
 
