@@ -219,10 +219,9 @@ public class ChartImage {
 
             list = root.getElementsByTagName("type");
             el = (Element)list.item(0);
-            String tmpstr=el.getFirstChild().getNodeValue();
-            mTypeStr = tmpstr;
+            mTypeStr = el.getFirstChild().getNodeValue();
             // Exact, case-sensitive match; any other value, including "Gauge", produces a chart.
-            if (tmpstr.equals("gauge") == true) { // If it is not gauge, it should be chart
+            if (mTypeStr.equals("gauge") == true) { // If it is not gauge, it should be chart
                 mIsGauge = true;
             }
 
